@@ -26,7 +26,7 @@ object MarketLauncher {
             Log.d("LAUNCH_MARKET", market.toString())
             try {
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                intent.setPackage(market.packageName)
+                intent.setPackage(market.getPackageName())
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
                 launch = true

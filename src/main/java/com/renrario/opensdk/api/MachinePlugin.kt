@@ -12,9 +12,9 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import helper.AppHelper
-import helper.BackhaulInfo
-import helper.OaidHelper
+import app.market.HuaweiTrackInfo
+import app.market.MarketLauncher
+import oaid.OaidHelper
 
 /**
  * 插件系统
@@ -69,12 +69,12 @@ class MachinePlugin : FlutterPlugin, MethodCallHandler {
         val pkg = call.argument<String>("packageName")?:"";
         // A null info still yields all four keys: backhaul is false and the other fields are empty
         // strings.
-        BackhaulInfo.query(context,pkg).let { info ->
+        HuaweiTrackInfo.queryTrackInfo(context,pkg).let { info ->
             mapOf(
                 "backhaul" to (info != null),
-                "trackId" to (info?.trackId() ?: ""),
-                "enterAppGalleryTime" to (info?.enterAppGalleryTime() ?: ""),
-                "installedFinishTime" to (info?.installedFinishTime() ?: "")
+                "trackId" to (info?.trackId ?: ""),
+                "enterAppGalleryTime" to (info?.enterAppGalleryTime ?: ""),
+                "installedFinishTime" to (info?.installedFinishTime ?: "")
             ).let {
                 result.success(it)
             }
@@ -92,9 +92,9 @@ class MachinePlugin : FlutterPlugin, MethodCallHandler {
         try{
             Intent(Intent.ACTION_VIEW).also {
                 it.addCategory("android.intent.category.DEFAULT")
-                // installApk gets the intent before startActivity, so anything it sets on the
+                // setFileIntentData gets the intent before startActivity, so anything it sets on the
                 // intent applies when the activity starts.
-                AppHelper.installApk(context, it, "application/vnd.android.package-archive",File(path))
+                MarketLauncher.setFileIntentData(context, it, "application/vnd.android.package-archive",File(path))
                 context.startActivity(it)
                 result.success(true)
             }
@@ -111,7 +111,7 @@ class MachinePlugin : FlutterPlugin, MethodCallHandler {
         Log.d(TAG,"Action - launchMarket")
 
         val pkg = call.argument<String>("packageName")?:"";
-        AppHelper.launchMarket(context,pkg)
+        MarketLauncher.launchMarket(context,pkg)
         // Always replies 0; the outcome of launchMarket is not reflected in the reply.
         result.success(0)
     }

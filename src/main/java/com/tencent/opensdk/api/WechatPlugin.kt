@@ -106,13 +106,13 @@ class WechatPlugin : FlutterPlugin, MethodCallHandler {
         val shareType = call.argument<Int>("shareType") ?: 0
         val imageFilePath = call.argument<String>("imageFilePath") ?: ""
         CoroutineScope(Dispatchers.IO).launch {
-            val platform = sharePlatform.intToSharePlatform()
+            val platform = intToSharePlatform(sharePlatform)
             // WECHAT sends to a chat session and MOMENTS to the timeline. With no else branch,
             // this compiles only while SharePlatform has exactly these two cases.
             val data = WechatApi.share(when (platform) {
                 SharePlatform.WECHAT -> SendMessageToWX.Req.WXSceneSession
                 SharePlatform.MOMENTS -> SendMessageToWX.Req.WXSceneTimeline
-            }, shareType.intToShareType(), imageFilePath)
+            }, intToShareType(shareType), imageFilePath)
             val map = mutableMapOf<String, Any?>()
             map["resultType"] = data.resultType
             result.success(map)

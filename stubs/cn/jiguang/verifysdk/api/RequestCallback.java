@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JVerification one-click login SDK (a sign-in service; not served by any
+ * registry): only what talnoro.TalnoroPlugin calls. It lets the code run and never signs anyone
+ * in. See README.md and the codes in JVerificationInterface.
+ */
+package cn.jiguang.verifysdk.api;
+
+public interface RequestCallback<T> {
+    void onResult(int code, T message);
+}
