@@ -87,6 +87,8 @@ class MachinePlugin : FlutterPlugin, MethodCallHandler {
         try {
             val i = Intent(Intent.ACTION_VIEW)
             i.addCategory(Intent.CATEGORY_DEFAULT)
+            // Started from the application context, so it needs a new task.
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val mimeType = "application/vnd.android.package-archive"
             MarketLauncher.setFileIntentData(context, i, mimeType, File(path))
             context.startActivity(i)
