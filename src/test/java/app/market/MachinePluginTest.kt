@@ -4,11 +4,11 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
-import android.content.IntentFilter
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import com.sollatra.stretch.AppStart.Companion.call
+import com.sollatra.stretch.AppStart.Companion.installActivity
 import com.sollatra.stretch.AppStart.Companion.launch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -30,15 +30,6 @@ class MachinePluginTest {
     private val activity = launch()
 
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
-
-    private fun installActivity(packageName: String, scheme: String) {
-        val component = ComponentName(packageName, "$packageName.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(component)
-        shadowOf(app.packageManager).addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme(scheme)
-        })
-    }
 
     private fun launchMarket(args: Map<String, Any>): Intent? {
         assertEquals(0, call(activity, "machine_plugin", "launchMarket", args).value)

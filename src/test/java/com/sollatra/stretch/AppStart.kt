@@ -1,5 +1,8 @@
 package com.sollatra.stretch
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -78,6 +81,17 @@ class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idle()
             return reply
+        }
+
+        /** Installs an activity that views URIs of the scheme, as an app of that package would. */
+        fun installActivity(packageName: String, scheme: String) {
+            val component = ComponentName(packageName, "$packageName.Main")
+            val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            pm.addActivityIfNotPresent(component)
+            pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme(scheme)
+            })
         }
 
         private fun fromJson(value: Any?): Any? = when (value) {

@@ -1,13 +1,12 @@
 package com.alipay.opensdk.api
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
+import com.sollatra.stretch.AppStart
 import com.sollatra.stretch.AppStart.Companion.call
+import com.sollatra.stretch.AppStart.Companion.installActivity
 import com.sollatra.stretch.AppStart.Companion.launch
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,14 +26,10 @@ class TalentPluginTest {
     private fun withoutActivity(method: String, info: String): Any? {
         val engine = FlutterEngine(app)
         engine.plugins.add(TalentPlugin())
-        var reply: Any? = null
-        engine.dartExecutor.binaryMessenger.send("talent_plugin", MethodCall(method, mapOf("info" to info)),
-            object : MethodChannel.Result {
-                override fun success(result: Any?) { reply = result }
-                override fun notImplemented() {}
-            })
+        val reply = AppStart.Reply()
+        engine.dartExecutor.binaryMessenger.send("talent_plugin", MethodCall(method, mapOf("info" to info)), reply)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        return reply
+        return reply.value
     }
 
     @Test
@@ -70,12 +65,7 @@ class TalentPluginTest {
     fun isAppInstalledFollowsTheAlipaysScheme() {
         val activity = launch()
         assertEquals(false, call(activity, "talent_plugin", "isAppInstalled").value)
-        val alipay = ComponentName("com.eg.android.AlipayGphone", "AlipayEntry")
-        shadowOf(app.packageManager).addActivityIfNotPresent(alipay)
-        shadowOf(app.packageManager).addIntentFilterForActivity(alipay, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("alipays")
-        })
+        installActivity("com.eg.android.AlipayGphone", "alipays")
         assertEquals(true, call(activity, "talent_plugin", "isAppInstalled").value)
     }
 }
