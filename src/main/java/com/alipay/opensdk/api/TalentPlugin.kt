@@ -113,13 +113,19 @@ class TalentPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
     }
 
 
-    override fun onDetachedFromActivityForConfigChanges() = Unit
+    override fun onDetachedFromActivityForConfigChanges() {
+        activity = null
+    }
 
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = Unit
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activity = binding.activity
+    }
 
 
-    override fun onDetachedFromActivity() = Unit
+    override fun onDetachedFromActivity() {
+        activity = null
+    }
 
 
     override fun onAttachedToEngine(@NonNull flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {

@@ -40,7 +40,8 @@ object WechatApi : IWXAPIEventHandler {
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "dancefit_wechat_auth"
-        mApi.sendReq(req)
+        // When the request can't be sent, no response will come, so the call ends here.
+        if (!mApi.sendReq(req)) eventHandler.onResp(WechatData(TYPE_ERROR))
     }
 
     fun init(context: Context, appId: String) {
@@ -53,7 +54,7 @@ object WechatApi : IWXAPIEventHandler {
 
     private fun share(req: BaseReq, eventHandler: EventHandler) {
         mEventHandler = eventHandler
-        mApi.sendReq(req)
+        if (!mApi.sendReq(req)) eventHandler.onResp(WechatData(TYPE_ERROR))
     }
 
     /**
@@ -121,7 +122,7 @@ object WechatApi : IWXAPIEventHandler {
 
     private fun pay(req: BaseReq, eventHandler: EventHandler) {
         mEventHandler = eventHandler
-        mApi.sendReq(req)
+        if (!mApi.sendReq(req)) eventHandler.onResp(WechatData(TYPE_ERROR))
     }
 
     /**

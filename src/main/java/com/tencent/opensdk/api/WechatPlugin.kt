@@ -11,6 +11,7 @@ import io.flutter.plugin.common.MethodChannel.Result
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class WechatPlugin : FlutterPlugin, MethodCallHandler {
     companion object {
@@ -54,6 +55,7 @@ class WechatPlugin : FlutterPlugin, MethodCallHandler {
         val preEntrustWebId = call.argument<String>("preEntrustWebId") ?: ""
         CoroutineScope(Dispatchers.IO).launch {
             WechatApi.autoPay(preEntrustWebId)
+            withContext(Dispatchers.Main) { result.success(null) }
         }
     }
 
@@ -67,12 +69,12 @@ class WechatPlugin : FlutterPlugin, MethodCallHandler {
         val timeStamp = call.argument<String>("timeStamp") ?: ""
         val sign = call.argument<String>("sign") ?: ""
         // The WechatApi call runs in a new IO coroutine, so onMethodCall returns first and the
-        // reply is sent only once WechatApi.pay returns.
+        // reply is sent on the main thread only once WechatApi.pay returns.
         CoroutineScope(Dispatchers.IO).launch {
             val data = WechatApi.pay(partnerId, prepayId, packageValue, nonceStr, timeStamp, sign)
             val map = mutableMapOf<String, Any?>()
             map["resultType"] = data.resultType
-            result.success(map)
+            withContext(Dispatchers.Main) { result.success(map) }
         }
     }
 
@@ -86,7 +88,7 @@ class WechatPlugin : FlutterPlugin, MethodCallHandler {
             map["errCode"] = data.errCode
             map["errStr"] = data.errStr
             map["transaction"] = data.transaction
-            result.success(map)
+            withContext(Dispatchers.Main) { result.success(map) }
         }
     }
 
@@ -115,7 +117,7 @@ class WechatPlugin : FlutterPlugin, MethodCallHandler {
             }, intToShareType(shareType), imageFilePath)
             val map = mutableMapOf<String, Any?>()
             map["resultType"] = data.resultType
-            result.success(map)
+            withContext(Dispatchers.Main) { result.success(map) }
         }
     }
 

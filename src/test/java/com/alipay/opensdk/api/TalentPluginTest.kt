@@ -1,11 +1,13 @@
 package com.alipay.opensdk.api
 
+import android.app.Activity
 import android.content.Intent
 import com.sollatra.stretch.AppStart
 import com.sollatra.stretch.AppStart.Companion.call
 import com.sollatra.stretch.AppStart.Companion.installActivity
 import com.sollatra.stretch.AppStart.Companion.launch
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,10 +24,12 @@ import payment.PayResult
 class TalentPluginTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The reply of a plugin on an engine that has no activity. */
-    private fun withoutActivity(method: String, info: String): Any? {
+    /** The reply of a plugin on an engine that has no activity; attach may hand the plugin one. */
+    private fun withoutActivity(method: String, info: String, attach: (TalentPlugin) -> Unit = {}): Any? {
         val engine = FlutterEngine(app)
-        engine.plugins.add(TalentPlugin())
+        val plugin = TalentPlugin()
+        engine.plugins.add(plugin)
+        attach(plugin)
         val reply = AppStart.Reply()
         engine.dartExecutor.binaryMessenger.send("talent_plugin", MethodCall(method, mapOf("info" to info)), reply)
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -59,6 +63,20 @@ class TalentPluginTest {
         shadowOf(app).checkActivities(true)
         assertEquals(mapOf("resultType" to 3), call(activity, "talent_plugin", "autoRecruit", mapOf("info" to "https://pay.example/x")).value)
         assertEquals(mapOf("resultType" to 3), withoutActivity("autoRecruit", "https://pay.example/x"))
+    }
+
+    @Test
+    fun afterAConfigChangeTheNewActivityOpensTheLink() {
+        var opened: Intent? = null
+        val recreated = object : Activity() {
+            override fun startActivity(intent: Intent) { opened = intent }
+        }
+        assertEquals(mapOf("resultType" to 2), withoutActivity("autoRecruit", "https://pay.example/x") {
+            it.onAttachedToActivity(ActivityPluginBinding(launch()))
+            it.onDetachedFromActivityForConfigChanges()
+            it.onReattachedToActivityForConfigChanges(ActivityPluginBinding(recreated))
+        })
+        assertEquals("https://pay.example/x", opened?.dataString)
     }
 
     @Test
