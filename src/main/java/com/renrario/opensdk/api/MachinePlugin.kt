@@ -92,6 +92,8 @@ class MachinePlugin : FlutterPlugin, MethodCallHandler {
         try{
             Intent(Intent.ACTION_VIEW).also {
                 it.addCategory("android.intent.category.DEFAULT")
+                // Started from the application context, so it needs a new task.
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // setFileIntentData gets the intent before startActivity, so anything it sets on the
                 // intent applies when the activity starts.
                 MarketLauncher.setFileIntentData(context, it, "application/vnd.android.package-archive",File(path))
