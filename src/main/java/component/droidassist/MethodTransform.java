@@ -1,6 +1,7 @@
 package component.droidassist;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -28,14 +29,11 @@ public class MethodTransform {
             }
 
             boolean perResult = true;
-            String[] allPermissions = permissions;
-            int count = permissions.length;
 
-            for(int index = 0; index < count; ++index) {
-                String per = allPermissions[index];
-                // A result of 0 means granted; the non-short-circuit &= still checks every
-                // permission.
-                perResult &= ContextCompat.checkSelfPermission(context, per) == 0;
+            for(int index = 0; index < permissions.length; ++index) {
+                String per = permissions[index];
+                // The non-short-circuit &= still checks every permission.
+                perResult &= ContextCompat.checkSelfPermission(context, per) == PackageManager.PERMISSION_GRANTED;
             }
 
             return perResult;
@@ -49,8 +47,8 @@ public class MethodTransform {
     }
 
     public static void println(String value) {
-        // Priority 6 is Log.ERROR, and the tag is PrivacyApiTransform's class name.
-        Log.println(6, PrivacyApiTransform.class.getName(), value);
+        // The tag is PrivacyApiTransform's class name.
+        Log.println(Log.ERROR, PrivacyApiTransform.class.getName(), value);
     }
 
     /**

@@ -31,7 +31,7 @@ public class PrivacyApiTransform extends MethodTransform {
     public static String getDeviceId(String owner, TelephonyManager telephonyManager) {
         println(owner);
         // Returns "" from SDK 29 on, even with consent and READ_PHONE_STATE granted.
-        return telephonyManager != null && agreePrivacyPolicy() && Build.VERSION.SDK_INT < 29 && checkSelfPermission(MethodTransform.getContext(),
+        return telephonyManager != null && agreePrivacyPolicy() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && checkSelfPermission(MethodTransform.getContext(),
                 new String[]{"android.permission.READ_PHONE_STATE"}) ? telephonyManager.getDeviceId() : "";
     }
 
@@ -61,7 +61,7 @@ public class PrivacyApiTransform extends MethodTransform {
 
             int sdk = Build.VERSION.SDK_INT;
             // Only SDK 26 to 28 inclusive reads the IMEI; other levels keep "".
-            if(sdk >= 26 && sdk < 29) {
+            if(sdk >= Build.VERSION_CODES.O && sdk < Build.VERSION_CODES.Q) {
                 value = tm.getImei();
             }
         }
@@ -151,14 +151,14 @@ public class PrivacyApiTransform extends MethodTransform {
                                               TelephonyManager telephonyManager) {
         println(methodHolder);
         // Same gate as getDeviceId: consent, SDK below 29 and READ_PHONE_STATE.
-        return telephonyManager != null && agreePrivacyPolicy() && Build.VERSION.SDK_INT < 29 && checkSelfPermission(MethodTransform.getContext(),
+        return telephonyManager != null && agreePrivacyPolicy() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && checkSelfPermission(MethodTransform.getContext(),
                 new String[]{"android.permission.READ_PHONE_STATE"}) ? telephonyManager.getSubscriberId() : "";
     }
 
     @RequiresPermission("android.permission.READ_PRIVILEGED_PHONE_STATE")
     public static String getDeviceId(String owner, TelephonyManager telephonyManager, int slotIndex) {
         println(owner);
-        return telephonyManager != null && agreePrivacyPolicy() && Build.VERSION.SDK_INT < 29 && checkSelfPermission(MethodTransform.getContext(),
+        return telephonyManager != null && agreePrivacyPolicy() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && checkSelfPermission(MethodTransform.getContext(),
                 new String[]{"android.permission.READ_PHONE_STATE"}) ? telephonyManager.getDeviceId(slotIndex) : "";
     }
 
@@ -174,7 +174,7 @@ public class PrivacyApiTransform extends MethodTransform {
 
             int sdk = Build.VERSION.SDK_INT;
             // Same SDK 26 to 28 window as the single-slot getImei.
-            if(sdk >= 26 && sdk < 29) {
+            if(sdk >= Build.VERSION_CODES.O && sdk < Build.VERSION_CODES.Q) {
                 value = tm.getImei(slotIndex);
             }
         }
