@@ -91,7 +91,7 @@ class MachinePlugin : FlutterPlugin, MethodCallHandler {
         val path = call.argument<String>("path")?:"";
         try{
             Intent(Intent.ACTION_VIEW).also {
-                it.addCategory("android.intent.category.DEFAULT")
+                it.addCategory(Intent.CATEGORY_DEFAULT)
                 // Started from the application context, so it needs a new task.
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // setFileIntentData gets the intent before startActivity, so anything it sets on the

@@ -20,7 +20,7 @@ fun bitmapToByteArray(bitmap: Bitmap, maxSize: Int): ByteArray {
     var quality = 100
     // The first pass uses quality 100. Each loop pass re-encodes one step lower, so there are up
     // to 100 encodes in all.
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)
     while (baos.toByteArray().size > maxSize) {
         baos.reset()
         quality--
