@@ -38,10 +38,9 @@ class VelreDexPlugin :
     }
 
     /**
-     * This never returns null. A missing metaData bundle or CHANNEL_ID key, or any exception,
-     * falls back to "1000001", so the !! in getDeviceInfo cannot throw.
+     * A missing metaData bundle or CHANNEL_ID key, or any exception, falls back to "1000001".
      */
-    private fun getChannelId(): String? {
+    private fun getChannelId(): String {
         try {
             val pm = context.packageManager
             val info = pm.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
@@ -69,7 +68,7 @@ class VelreDexPlugin :
             Pair("platformVersion", "Android ${Build.VERSION.RELEASE}"),
             Pair("appVersion", "yq-1.10.1"),
             Pair("supportedAbis", Build.SUPPORTED_ABIS.joinToString()),
-            Pair("appChannel", getChannelId()!!),
+            Pair("appChannel", getChannelId()),
             Pair("name", Build.BRAND + ":" + Build.MODEL),
             Pair("host", System.getProperty("http.proxyHost") ?: ""),
             Pair("port", System.getProperty("http.proxyPort") ?: "")

@@ -9,7 +9,6 @@ class App: Application() {
         lateinit var appContext: Context
     }
 
-    @Override
     override fun attachBaseContext(base: Context) {
         // Stored before super.attachBaseContext so appContext is set before onCreate; it holds the
         // base context, not this Application.
@@ -17,7 +16,6 @@ class App: Application() {
         super.attachBaseContext(base)
     }
 
-    @Override
     override fun onCreate() {
         super.onCreate()
     }
