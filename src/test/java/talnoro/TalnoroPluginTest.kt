@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J21-J24: the "talnoro_plugin" channel (one-click login) on the JVerification stand-in. */
+/** The "talnoro_plugin" channel (one-click login) on the JVerification stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TalnoroPluginTest {
     private val activity = launch()

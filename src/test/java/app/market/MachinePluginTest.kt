@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import java.io.File
 
-/** J6-J9: the "machine_plugin" channel. */
+/** The "machine_plugin" channel. */
 @RunWith(RobolectricTestRunner::class)
 class MachinePluginTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.util.DataSource
 import java.net.NetworkInterface
 
-/** J25-J27: the privacy and log wrappers and ByteArrayMediaDataSource, called as a rewritten caller calls them. */
+/** The privacy and log wrappers and ByteArrayMediaDataSource, called as a rewritten caller calls them. */
 @RunWith(RobolectricTestRunner::class)
 class LibrarySurfaceTest {
     private val app = RuntimeEnvironment.getApplication()

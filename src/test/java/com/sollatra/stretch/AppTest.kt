@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J1-J5: the app's start and the "app_pipeline" channel. */
+/** The app's start and the "app_pipeline" channel. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payment.PayResult
 
-/** J11-J13: the "talent_plugin" channel (Alipay) and PayResult. */
+/** The "talent_plugin" channel (Alipay) and PayResult. */
 @RunWith(RobolectricTestRunner::class)
 class TalentPluginTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10: "msa_plugin" getOaid. */
+/** "msa_plugin" getOaid. */
 @RunWith(RobolectricTestRunner::class)
 class MsaPluginTest {
     @Test

@@ -28,7 +28,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.util.Random
 
-/** J14-J20: the "wechat_plugin" channel and WeChat's answers. A test plays WeChat through WechatApi.onResp. */
+/** The "wechat_plugin" channel and WeChat's answers. A test plays WeChat through WechatApi.onResp. */
 @RunWith(RobolectricTestRunner::class)
 class WechatPluginTest {
     private val app = RuntimeEnvironment.getApplication()
